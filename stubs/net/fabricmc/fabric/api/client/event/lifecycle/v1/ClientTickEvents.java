@@ -1,0 +1,29 @@
+// Stand-in for Fabric API's client tick event: listeners in order, fired by the host after each client tick.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    private ClientTickEvents() {}
+
+    public static final Event END_CLIENT_TICK = new Event();
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+
+    public static final class Event {
+        private final List<EndTick> listeners = new ArrayList<>();
+
+        public void register(EndTick listener) {
+            listeners.add(listener);
+        }
+
+        public void fire(Minecraft client) {
+            for (EndTick listener : listeners) listener.onEndTick(client);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Fabric API's ids of the vanilla HUD layers: only chat.
+package net.fabricmc.fabric.api.client.rendering.v1.hud;
+
+import net.minecraft.resources.Identifier;
+
+public final class VanillaHudElements {
+    private VanillaHudElements() {}
+
+    public static final Identifier CHAT = Identifier.fromNamespaceAndPath("minecraft", "chat");
+}
