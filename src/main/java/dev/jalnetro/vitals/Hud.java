@@ -116,7 +116,7 @@ public final class Hud {
     }
 
     private static void draw(GuiGraphicsExtractor out, Font font) {
-        int rows = 2 + (tickText != null ? 1 : 0) + 1 + (spikeText != null ? 1 : 0);
+        int rows = 2 + (tickText != null ? 1 : 0) + (spikeText != null ? 1 : 0);
         // Padding, the FPS row and the sparkline come before the counted rows.
         int h = PAD * 2 + ROW + SPARK_H + 3 + rows * ROW;
         int x0 = out.guiWidth() - W - MARGIN;
