@@ -88,10 +88,10 @@ public final class FrameStats {
     public static void compute() {
         int n = count;
         if (n < 8) return;
-        int short_ = Math.min(SHORT_WINDOW, n);
-        long sumN = 0;
-        for (int i = 0; i < short_; i++) sumN += sampleNs[(head - 1 - i) & MASK];
-        shortAvgMs = sumN / (double) short_ / 1e6;
+        int shortCount = Math.min(SHORT_WINDOW, n);
+        long sumNs = 0;
+        for (int i = 0; i < shortCount; i++) sumNs += sampleNs[(head - 1 - i) & MASK];
+        shortAvgMs = sumNs / (double) shortCount / 1e6;
 
         for (int i = 0; i < n; i++) scratch[i] = sampleNs[(head - 1 - i) & MASK];
         Arrays.sort(scratch, 0, n);
